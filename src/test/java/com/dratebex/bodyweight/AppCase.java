@@ -1,9 +1,14 @@
 package com.dratebex.bodyweight;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.NumberPicker;
 
 import com.dratebex.bodyweight.host.Start;
 
@@ -11,8 +16,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 /**
  * Runs each test on the app as a new process has it: the static state it keeps is reset and the
@@ -50,6 +57,21 @@ public abstract class AppCase {
         field.set(null, value);
     }
 
+    /** Starts the manifest's launcher activity, as the device's launcher does. */
+    static Activity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(Framework.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(Framework.class, intent).setup().get();
+    }
+
+    static void runUntilButtonsShow(Activity activity) throws Exception {
+        for (int waited = 0; activity.findViewById(R.id.btn_start).getVisibility() != View.VISIBLE; waited += 100) {
+            assertTrue("buttons shown within 7 s", waited < 7000);
+            Start.run(100);
+        }
+    }
+
     /** Creates, starts and resumes the activity. */
     static <T extends Activity> T open(Class<T> type) {
         return Robolectric.buildActivity(type).setup().get();
@@ -61,5 +83,31 @@ public abstract class AppCase {
         Class<? extends Activity> type =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps the shown view whose text is the given string, as a user would. */
+    static void tap(Activity activity, int text) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        for (View view : views) {
+            if (view.isShown()) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no shown view says " + activity.getString(text));
+    }
+
+    /** Turns the picker to the index, as a user's swipe does. */
+    static void pick(NumberPicker picker, int index) {
+        int old = picker.getValue();
+        picker.setValue(index);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, index);
+    }
+
+    /** The class name of the activity that the given one started last, or null. */
+    static String started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
     }
 }

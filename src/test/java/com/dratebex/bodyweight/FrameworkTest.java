@@ -47,21 +47,6 @@ public class FrameworkTest extends AppCase {
         server = new StatsServer(Start.statsPort(RuntimeEnvironment.getApplication()), icons).start();
     }
 
-    /** Starts the manifest's launcher activity, as the device's launcher does. */
-    private static Activity launch() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        assertEquals(Framework.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(Framework.class, intent).setup().get();
-    }
-
-    private static void runUntilButtonsShow(Activity activity) throws Exception {
-        for (int waited = 0; activity.findViewById(R.id.btn_start).getVisibility() != View.VISIBLE; waited += 100) {
-            assertTrue("buttons shown within 7 s", waited < 7000);
-            Start.run(100);
-        }
-    }
-
     private static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).isShown();
     }
