@@ -245,7 +245,6 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
     public static void flushTable(SQLiteDatabase db) {
         db.execSQL("DELETE FROM " + TABLE_MAPINFO + ";");
-        db.execSQL("DELETE FROM SQLITE_SEQUENCE WHERE name='" + TABLE_MAPINFO + "';");
         // VACUUM reclaims the file space freed by the delete. SQLite refuses it inside an open
         // transaction.
         db.execSQL("VACUUM;");

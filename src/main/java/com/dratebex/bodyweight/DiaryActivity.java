@@ -756,7 +756,7 @@ public class DiaryActivity extends AppCompatActivity {
                         Date date = dateFormat.parse(entry[0]);
                         c = Calendar.getInstance();
                         c.setTime(date);
-                        c.set(Calendar.DAY_OF_MONTH, 0);
+                        c.set(Calendar.DAY_OF_MONTH, 1);
                         c.set(Calendar.HOUR_OF_DAY, 0);
                         c.set(Calendar.MINUTE, 0);
                         c.set(Calendar.SECOND, 0);
