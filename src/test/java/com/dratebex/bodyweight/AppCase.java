@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.dratebex.bodyweight.host.Start;
 
@@ -90,7 +91,7 @@ public abstract class AppCase {
         ArrayList<View> views = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(views, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
         for (View view : views) {
-            if (view.isShown()) {
+            if (view.isShown() && ((TextView) view).getText().toString().equals(activity.getString(text))) {
                 view.performClick();
                 return;
             }
