@@ -13,6 +13,7 @@ import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
@@ -130,7 +131,7 @@ public class ScanTest extends AppCase {
         Activity saved = next(end);
         assertTrue(saved instanceof DiaryActivity);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View row = saved.<android.widget.TableLayout>findViewById(R.id.table).getChildAt(1);
+        View row = saved.<TableLayout>findViewById(R.id.table).getChildAt(1);
         assertEquals(shown[0] + "\n" + end.getString(R.string.pound), ((TextView) row.findViewById(R.id.weight)).getText().toString());
     }
 

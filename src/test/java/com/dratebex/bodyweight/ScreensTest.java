@@ -1,6 +1,6 @@
 package com.dratebex.bodyweight;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,7 +17,7 @@ public class ScreensTest extends AppCase {
         for (Class<?> screen : screens) {
             Activity activity = open(screen.asSubclass(Activity.class));
             assertTrue(screen.getSimpleName(), activity.getWindow().getDecorView().isShown());
-            assertEquals(screen.getSimpleName(), false, activity.isFinishing());
+            assertFalse(screen.getSimpleName(), activity.isFinishing());
         }
     }
 }
