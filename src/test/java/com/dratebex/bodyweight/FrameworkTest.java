@@ -81,7 +81,7 @@ public class FrameworkTest extends AppCase {
         startServer(StatsServer.ICONS);
         Activity activity = launch();
         int[] ids = {R.id.ib_app1, R.id.ib_app2, R.id.ib_app3};
-        for (int waited = 0; ((ImageButton) activity.findViewById(R.id.ib_app3)).getDrawable() == null; waited += 100) {
+        for (int waited = 0; !Start.iconsLoaded(activity, ids.length); waited += 100) {
             assertTrue("icons loaded within 10 s", waited < 10000);
             Start.run(100);
         }

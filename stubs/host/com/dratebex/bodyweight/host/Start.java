@@ -77,7 +77,8 @@ public class Start {
         }
     }
 
-    private static boolean iconsLoaded(Activity activity, int amount) {
+    /** Whether the first amount promoted icons show an image. */
+    public static boolean iconsLoaded(Activity activity, int amount) {
         int[] ids = {R.id.ib_app1, R.id.ib_app2, R.id.ib_app3, R.id.ib_app4};
         for (int i = 0; i < Math.min(amount, ids.length); i++) {
             if (((ImageButton) activity.findViewById(ids[i])).getDrawable() == null) {
