@@ -190,6 +190,8 @@ public class HeightActivity extends AppCompatActivity {
 
     public void nextPage(View view){
         SharedPreferences.Editor editor = sharedPreferences.edit();
+        // Read again from the picker: after a back press Inputs.height already holds inches.
+        Inputs.height = Float.parseFloat(valueSet[valIndex]);
 
         // HEIGHTREAL is stored in the chosen unit before any conversion. Inputs.height is then
         // converted to inches, e.g. 180 cm × 0.393701 ≈ 70.87 in.

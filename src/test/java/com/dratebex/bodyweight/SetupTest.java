@@ -55,6 +55,11 @@ public class SetupTest extends AppCase {
 
         Activity ready = next(height);
         assertTrue(ready instanceof MainReadyActivity);
+        ready.onBackPressed();
+        tap(height, R.string.next);
+        assertEquals(180f, inputs(height).getFloat("HEIGHTREAL", -1), 0);
+        assertEquals(70.87f, Inputs.height, 0.01f);
+        ready = next(height);
         tap(ready, R.string.next);
         assertTrue(next(ready) instanceof DiaryActivity);
     }
