@@ -206,7 +206,8 @@ public class DiaryActivity extends AppCompatActivity {
 
         for(int i=0; i<Counter.weightTable.length; i++){
             if(Counter.weightTable[i][0] >= shv){
-                if(Counter.weightTable[i][0] == shv){
+                // A height below the first row, or none saved (-1), takes the first row.
+                if(Counter.weightTable[i][0] == shv || i == 0){
 
                     Counter.minValue = (float) Counter.weightTable[i][1];
                     Counter.maxValue = (float) Counter.weightTable[i][2];

@@ -60,8 +60,13 @@ public class ScanTest extends AppCase {
 
     @Test
     public void scanFromTheDiaryTakesTheHeightsRowAndFromTheProfileBlendsTwoRows() {
-        prefs("HEIGHTREAL", 70f);
         DiaryActivity diary = open(DiaryActivity.class);
+        tap(diary, R.string.scan);
+        assertEquals(SimulatedActivity.class.getName(), started(diary));
+        assertEquals(10, Counter.minValue, 0);
+        assertEquals(48, Counter.maxValue, 0);
+
+        prefs("HEIGHTREAL", 70f);
         tap(diary, R.string.scan);
         assertEquals(SimulatedActivity.class.getName(), started(diary));
         assertEquals(115, Counter.minValue, 0);
