@@ -452,6 +452,7 @@ public class DiaryActivity extends AppCompatActivity {
     }
 
     public void loadData(){
+        if (dbm != null) dbm.close();
         dbm = new DatabaseManager(ctx);
         db = dbm.getWritableDatabase();
         TableLayout table = (TableLayout) findViewById(R.id.table);
@@ -621,6 +622,7 @@ public class DiaryActivity extends AppCompatActivity {
 
     public void loadStatistic(){
 
+        if (dbm != null) dbm.close();
         dbm = new DatabaseManager(ctx);
         db = dbm.getWritableDatabase();
 

@@ -192,6 +192,7 @@ public class EndSimulatedActivity extends AppCompatActivity {
         }
 
         DatabaseManager.insertData(db, data);
+        dbm.close();
 
         Counter.counterCalibration = 1;
         Counter.minValue = 0;

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -383,8 +384,10 @@ public class Framework extends AppCompatActivity {
 
         // 512 px is used on Wi-Fi. Once 512 has been stored, it is used on every later load,
         // whatever the connection.
-        if(((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))
-                .getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected() ||
+        // A device with no Wi-Fi adapter has no Wi-Fi network info.
+        NetworkInfo wifi = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if((wifi != null && wifi.isConnected()) ||
                 iconSize == RES_512) {
             loadIconsRes(RES_512);
             if (iconSize != RES_512) {

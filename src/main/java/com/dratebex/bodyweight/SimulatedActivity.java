@@ -152,9 +152,9 @@ public class SimulatedActivity extends AppCompatActivity {
             view.onTouchEvent(event);
 
             // Check up action
-            if (event.getAction() == MotionEvent.ACTION_UP) {
-                // Lifting the finger cancels the sweep, so the result screen opens only if the
-                // press lasts until the laser reaches the limit.
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                // Lifting the finger, or a gesture the system cancels, stops the sweep, so the
+                // result screen opens only if the press lasts until the laser reaches the limit.
                 handler.removeCallbacks(runnableLight);
                 fingerprintView.setImageResource(R.drawable.fingerprint);
                 laserView.setVisibility(View.INVISIBLE);
