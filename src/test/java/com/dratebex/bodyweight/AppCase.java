@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -56,6 +57,19 @@ public abstract class AppCase {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** The preferences where the app keeps the height and the units. */
+    static SharedPreferences inputs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("INPUTS", 0);
+    }
+
+    static void prefs(String key, float value) {
+        inputs().edit().putFloat(key, value).commit();
+    }
+
+    static void prefs(String key, int value) {
+        inputs().edit().putInt(key, value).commit();
     }
 
     /** Starts the manifest's launcher activity, as the device's launcher does. */

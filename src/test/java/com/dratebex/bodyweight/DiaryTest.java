@@ -156,7 +156,7 @@ public class DiaryTest extends AppCase {
 
     @Test
     public void kilogramsAreStoredInPoundsAndShownAsTyped() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("INPUTS", 0).edit().putInt("WEIGHTUNIT", 1).commit();
+        prefs("WEIGHTUNIT", 1);
         DiaryActivity diary = openDiary();
         assertEquals(diary.getString(R.string.weight_kg), diary.<EditText>findViewById(R.id.weightInput).getHint());
         tap(diary, R.string.add);

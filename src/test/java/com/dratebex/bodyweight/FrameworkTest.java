@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -150,7 +149,7 @@ public class FrameworkTest extends AppCase {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(Counter.fromFrame);
 
-        activity.getSharedPreferences("INPUTS", Context.MODE_PRIVATE).edit().putFloat("HEIGHTREAL", 70).commit();
+        prefs("HEIGHTREAL", 70f);
         activity.findViewById(R.id.btn_start).performClick();
         assertEquals(DiaryActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

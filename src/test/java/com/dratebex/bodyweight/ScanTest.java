@@ -25,16 +25,6 @@ import java.time.Duration;
 
 public class ScanTest extends AppCase {
 
-    private static void prefs(String key, float value) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("INPUTS", 0).edit()
-                .putFloat(key, value).commit();
-    }
-
-    private static void prefs(String key, int value) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("INPUTS", 0).edit()
-                .putInt(key, value).commit();
-    }
-
     private static void touch(Activity scan, int action) {
         scan.findViewById(R.id.imageView11).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -14,17 +13,12 @@ import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.security.Permission;
 
 public class SetupTest extends AppCase {
-
-    private static SharedPreferences inputs(Activity activity) {
-        return activity.getSharedPreferences("INPUTS", 0);
-    }
 
     private static void assertPicker(NumberPicker picker, int values, int index, String shown) {
         assertEquals(values - 1, picker.getMaxValue());
@@ -48,16 +42,16 @@ public class SetupTest extends AppCase {
         assertPicker(picker, 121, 60, "140");
         pick(picker, 100);
         tap(height, R.string.next);
-        assertEquals(180f, inputs(height).getFloat("HEIGHTREAL", -1), 0);
-        assertEquals(100, inputs(height).getInt("HEIGHT", -1));
-        assertEquals(1, inputs(height).getInt("HEIGHTUNIT", -1));
+        assertEquals(180f, inputs().getFloat("HEIGHTREAL", -1), 0);
+        assertEquals(100, inputs().getInt("HEIGHT", -1));
+        assertEquals(1, inputs().getInt("HEIGHTUNIT", -1));
         assertEquals(70.87f, Inputs.height, 0.01f);
 
         Activity ready = next(height);
         assertTrue(ready instanceof MainReadyActivity);
         ready.onBackPressed();
         tap(height, R.string.next);
-        assertEquals(180f, inputs(height).getFloat("HEIGHTREAL", -1), 0);
+        assertEquals(180f, inputs().getFloat("HEIGHTREAL", -1), 0);
         assertEquals(70.87f, Inputs.height, 0.01f);
         ready = next(height);
         tap(ready, R.string.next);
@@ -73,12 +67,12 @@ public class SetupTest extends AppCase {
         assertEquals(54f, Inputs.height, 0);
         pick(height.np, 40);
         tap(height, R.string.next);
-        assertEquals(70f, inputs(height).getFloat("HEIGHTREAL", -1), 0);
-        assertEquals(0, inputs(height).getInt("HEIGHTUNIT", -1));
+        assertEquals(70f, inputs().getFloat("HEIGHTREAL", -1), 0);
+        assertEquals(0, inputs().getInt("HEIGHTUNIT", -1));
         assertEquals(70f, Inputs.height, 0);
 
         assertPicker(open(HeightActivity.class).np, 49, 40, "70");
-        inputs(height).edit().putInt("HEIGHT", 100).commit();
+        prefs("HEIGHT", 100);
         assertPicker(open(HeightActivity.class).np, 49, 24, "54");
     }
 
@@ -113,20 +107,20 @@ public class SetupTest extends AppCase {
         assertEquals(View.GONE, profile.findViewById(R.id.containerWeight).getVisibility());
 
         profile.<RadioButton>findViewById(R.id.radioCentimeters).performClick();
-        assertEquals(140f, inputs(profile).getFloat("HEIGHTREAL", -1), 0);
-        assertEquals(60, inputs(profile).getInt("HEIGHT", -1));
+        assertEquals(140f, inputs().getFloat("HEIGHTREAL", -1), 0);
+        assertEquals(60, inputs().getInt("HEIGHT", -1));
         pick(profile.npHeight, 100);
-        assertEquals(180f, inputs(profile).getFloat("HEIGHTREAL", -1), 0);
-        assertEquals(100, inputs(profile).getInt("HEIGHT", -1));
+        assertEquals(180f, inputs().getFloat("HEIGHTREAL", -1), 0);
+        assertEquals(100, inputs().getInt("HEIGHT", -1));
         assertEquals(70.87f, Inputs.height, 0.01f);
 
         tap(profile, R.string.weight);
         profile.<RadioButton>findViewById(R.id.radioKilo).performClick();
-        assertEquals(1, inputs(profile).getInt("WEIGHTUNIT", -1));
+        assertEquals(1, inputs().getInt("WEIGHTUNIT", -1));
         DiaryActivity diary = open(DiaryActivity.class);
         assertEquals(diary.getString(R.string.weight_kg), diary.<EditText>findViewById(R.id.weightInput).getHint());
         profile.<RadioButton>findViewById(R.id.radioPound).performClick();
-        assertEquals(0, inputs(profile).getInt("WEIGHTUNIT", -1));
+        assertEquals(0, inputs().getInt("WEIGHTUNIT", -1));
     }
 
     @Test
@@ -160,7 +154,7 @@ public class SetupTest extends AppCase {
     public void navigationBarOpensProfileDiaryAndScan() {
         Class<?>[] screens = {DiaryActivity.class, LandingActivity.class, SimulatedActivity.class,
                 ResultSimulatedActivity.class, EndSimulatedActivity.class};
-        RuntimeEnvironment.getApplication().getSharedPreferences("INPUTS", 0).edit().putFloat("HEIGHTREAL", 70).commit();
+        prefs("HEIGHTREAL", 70f);
         for (Class<?> type : screens) {
             Activity screen = open(type.asSubclass(Activity.class));
             tap(screen, R.string.profile);
