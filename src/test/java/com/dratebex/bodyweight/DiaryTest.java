@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.series.DataPoint;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +36,11 @@ public class DiaryTest extends AppCase {
     @Before
     public void openDatabase() {
         db = new DatabaseManager(RuntimeEnvironment.getApplication()).getWritableDatabase();
+    }
+
+    @After
+    public void closeDatabase() {
+        db.close();
     }
 
     /** This year's date and time; the current month where month is -1, today where day is -1 too. */
