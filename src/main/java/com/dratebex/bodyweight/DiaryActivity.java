@@ -17,9 +17,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -157,21 +155,21 @@ public class DiaryActivity extends AppCompatActivity {
         // entrieSize already holds the database count here, even though the rows are still being
         // added by the posted runnable.
         if (entrieSize == 0) {
-            ((TextView) findViewById(R.id.deleteInfo)).setVisibility(View.GONE);
+            findViewById(R.id.deleteInfo).setVisibility(View.GONE);
 
             //data
-            ((ScrollView) findViewById(R.id.scrollData)).setVisibility(View.GONE);
+            findViewById(R.id.scrollData).setVisibility(View.GONE);
             //statistic
-            ((LinearLayout) findViewById(R.id.menuBar3)).setVisibility(View.GONE);
-            ((GraphView) findViewById(R.id.graph)).setVisibility(View.GONE);
+            findViewById(R.id.menuBar3).setVisibility(View.GONE);
+            findViewById(R.id.graph).setVisibility(View.GONE);
 
             //no data
-            ((TextView) findViewById(R.id.noDataData)).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.noDataStatistic)).setVisibility(View.VISIBLE);
+            findViewById(R.id.noDataData).setVisibility(View.VISIBLE);
+            findViewById(R.id.noDataStatistic).setVisibility(View.VISIBLE);
         } else {
             //no data
-            ((TextView) findViewById(R.id.noDataData)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.noDataStatistic)).setVisibility(View.GONE);
+            findViewById(R.id.noDataData).setVisibility(View.GONE);
+            findViewById(R.id.noDataStatistic).setVisibility(View.GONE);
         }
 
         // The flag is cleared before it is used, so only the restart requested by a select* method
@@ -231,7 +229,7 @@ public class DiaryActivity extends AppCompatActivity {
 
         // avgValue is the midpoint of the range. avgValue2 is that midpoint in kilograms, rounded
         // to two decimals: 150 gives 68.0388, which becomes 68.04.
-        Counter.avgValue = (float) ((Counter.maxValue+Counter.minValue)/2);
+        Counter.avgValue = (Counter.maxValue+Counter.minValue)/2;
         Counter.avgValue2 = (float) (Math.round((Counter.avgValue*0.453592)*100) / 100d);
 
         System.out.println(Counter.avgValue+" "+Counter.avgValue2);
@@ -251,17 +249,17 @@ public class DiaryActivity extends AppCompatActivity {
             menuSelected = 0;
 
             if(entrieSize > 0){
-                ((TextView) findViewById(R.id.deleteInfo)).setVisibility(View.VISIBLE);
+                findViewById(R.id.deleteInfo).setVisibility(View.VISIBLE);
 
-                ((ScrollView) findViewById(R.id.scrollData)).setVisibility(View.VISIBLE);
+                findViewById(R.id.scrollData).setVisibility(View.VISIBLE);
                 //no data
-                ((TextView) findViewById(R.id.noDataData)).setVisibility(View.GONE);
+                findViewById(R.id.noDataData).setVisibility(View.GONE);
             }else{
-                ((TextView) findViewById(R.id.deleteInfo)).setVisibility(View.GONE);
+                findViewById(R.id.deleteInfo).setVisibility(View.GONE);
 
-                ((ScrollView) findViewById(R.id.scrollData)).setVisibility(View.GONE);
+                findViewById(R.id.scrollData).setVisibility(View.GONE);
                 //no data
-                ((TextView) findViewById(R.id.noDataData)).setVisibility(View.VISIBLE);
+                findViewById(R.id.noDataData).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -296,10 +294,10 @@ public class DiaryActivity extends AppCompatActivity {
 
             if (entrieSize > 0) {
                 //statistic
-                ((LinearLayout) findViewById(R.id.menuBar3)).setVisibility(View.VISIBLE);
-                ((GraphView) findViewById(R.id.graph)).setVisibility(View.VISIBLE);
+                findViewById(R.id.menuBar3).setVisibility(View.VISIBLE);
+                findViewById(R.id.graph).setVisibility(View.VISIBLE);
                 //no data
-                ((TextView) findViewById(R.id.noDataStatistic)).setVisibility(View.GONE);
+                findViewById(R.id.noDataStatistic).setVisibility(View.GONE);
 
                 // The graph styling and label formatter are installed only once per activity
                 // instance.
@@ -326,10 +324,10 @@ public class DiaryActivity extends AppCompatActivity {
 
             } else {
                 //statistic
-                ((LinearLayout) findViewById(R.id.menuBar3)).setVisibility(View.GONE);
-                ((GraphView) findViewById(R.id.graph)).setVisibility(View.GONE);
+                findViewById(R.id.menuBar3).setVisibility(View.GONE);
+                findViewById(R.id.graph).setVisibility(View.GONE);
                 //no data
-                ((TextView) findViewById(R.id.noDataStatistic)).setVisibility(View.VISIBLE);
+                findViewById(R.id.noDataStatistic).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -455,7 +453,7 @@ public class DiaryActivity extends AppCompatActivity {
         if (dbm != null) dbm.close();
         dbm = new DatabaseManager(ctx);
         db = dbm.getWritableDatabase();
-        TableLayout table = (TableLayout) findViewById(R.id.table);
+        TableLayout table = findViewById(R.id.table);
         // The header row sits at index 0, which is why new entries are inserted at index 1.
         table.removeAllViews();
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -487,7 +485,7 @@ public class DiaryActivity extends AppCompatActivity {
      * one, when entriesLoaded is set. It is only scheduled when the list is non-empty.
      */
     public int fillDataFromThread(){
-        addEntryOnPosition((TableLayout) findViewById(R.id.table), entries.get(entriesDone), -1);
+        addEntryOnPosition(findViewById(R.id.table), entries.get(entriesDone), -1);
         entriesDone++;
         if(entriesDone < entrieSize){
             return 1;
@@ -525,7 +523,7 @@ public class DiaryActivity extends AppCompatActivity {
         //date
         ((TextView) datarow.findViewById(R.id.date)).setText(conCatString(dt[0], dt[1]+" "+dt[2], "\n", 17, 15));
         //weight
-        TextView weight = (TextView) datarow.findViewById(R.id.weight);
+        TextView weight = datarow.findViewById(R.id.weight);
         if(Counter.weightUnits == 0) {
             weight.setText(conCatString(entry[1], getResources().getString(R.string.pound), "\n", 17, 15));
         }else{
@@ -538,7 +536,7 @@ public class DiaryActivity extends AppCompatActivity {
             weight.setText(conCatString(String.valueOf(d), getResources().getString(R.string.kilogram), "\n", 17, 15));
         }
         //trend
-        TextView trend = (TextView) datarow.findViewById(R.id.trend);
+        TextView trend = datarow.findViewById(R.id.trend);
         // The trend compares this weight with DatabaseManager.getPreviousWeight for the id. Ids
         // below 1 and equal weights show the centre arrow.
         if(Integer.parseInt(entry[2]) >= 1) {
@@ -562,7 +560,7 @@ public class DiaryActivity extends AppCompatActivity {
     }
 
     public void initGraph(){
-        graph = (GraphView) findViewById(R.id.graph);
+        graph = findViewById(R.id.graph);
 
         graph.setBackgroundColor(getResources().getColor(R.color.colorWhite));
         graph.getGridLabelRenderer().setGridStyle(GridLabelRenderer.GridStyle.BOTH);
@@ -830,7 +828,7 @@ public class DiaryActivity extends AppCompatActivity {
 
     public void saveEntry(View v){
 
-        EditText e = (EditText) findViewById(R.id.weightInput);
+        EditText e = findViewById(R.id.weightInput);
         // Empty input saves nothing.
         if(!e.getText().toString().equals("")) {
             Calendar c = Calendar.getInstance(); //use default time zone and locale
@@ -857,7 +855,7 @@ public class DiaryActivity extends AppCompatActivity {
             Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.messageSaved), Toast.LENGTH_LONG);
             toast.show();
 
-            addEntryOnPosition((TableLayout) findViewById(R.id.table), data, 1);
+            addEntryOnPosition(findViewById(R.id.table), data, 1);
             entrieSize += 1;
         }
     }
@@ -878,7 +876,7 @@ public class DiaryActivity extends AppCompatActivity {
         super.onResume();  // Always call the superclass method first
         overridePendingTransition(R.anim.nothing, R.anim.nothing);
 
-        EditText e = (EditText) findViewById(R.id.weightInput);
+        EditText e = findViewById(R.id.weightInput);
         SharedPreferences prefs = getSharedPreferences("INPUTS", MODE_PRIVATE);
         // Counter.weightUnits is refreshed on every resume. Row text, chart values and saveEntry
         // all read it.

@@ -50,7 +50,7 @@ public class EndSimulatedActivity extends AppCompatActivity {
 
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -130,9 +130,9 @@ public class EndSimulatedActivity extends AppCompatActivity {
 
         // nextInt(11) yields 0 to 10, so the factor runs from 0.990 to 1.000. For example, 5 gives
         // 0.995.
-        float multi = (float) (((new Random().nextInt(11)) + 990) / (double) 1000);
+        float multi = (float) (((new Random().nextInt(11)) + 990) / 1000.0);
 
-        TextView caliWeight = (TextView) findViewById(R.id.caliWeight);
+        TextView caliWeight = findViewById(R.id.caliWeight);
 
         SharedPreferences sharedPref;
         sharedPref = getSharedPreferences(Counter.PREF_INPUTS, Context.MODE_PRIVATE);
@@ -140,13 +140,13 @@ public class EndSimulatedActivity extends AppCompatActivity {
             resultValue = Counter.avgValue;
             resultValue *= multi;
             // Rounds to two decimals. For example, 72.3456 becomes 72.35.
-            resultValue = (float) (Math.round(resultValue * 100) / (double) 100);
+            resultValue = (float) (Math.round(resultValue * 100) / 100.0);
             // The number is drawn at 35dp and the unit at 23dp on the next line.
             caliWeight.setText(conCatString("" + resultValue, getResources().getString(R.string.pound), "\n", 35, 23));
         } else {
             resultValue = Counter.avgValue2;
             resultValue *= multi;
-            resultValue = (float) (Math.round(resultValue * 100) / (double) 100);
+            resultValue = (float) (Math.round(resultValue * 100) / 100.0);
             caliWeight.setText(conCatString("" + resultValue, getResources().getString(R.string.kilogram), "\n", 35, 23));
         }
 
@@ -188,7 +188,7 @@ public class EndSimulatedActivity extends AppCompatActivity {
         if (sharedPref.getInt(Counter.WEIGHTUNIT, 0) == 1) {
             // Converts kilograms to pounds for storage and truncates to two decimals. For example,
             // 70 kg gives 154.3234, stored as 154.32.
-            data[1] = (int) ((Float.parseFloat(data[1]) / (double) 0.453592) * 100) / 100.0 + "";
+            data[1] = (int) ((Float.parseFloat(data[1]) / 0.453592) * 100) / 100.0 + "";
         }
 
         DatabaseManager.insertData(db, data);

@@ -82,10 +82,10 @@ public class Framework extends AppCompatActivity {
                 "INPUTS", Context.MODE_PRIVATE);
 
         //ImageButtons
-        ib_app1 = (ImageButton) findViewById(R.id.ib_app1);
-        ib_app2 = (ImageButton) findViewById(R.id.ib_app2);
-        ib_app3 = (ImageButton) findViewById(R.id.ib_app3);
-        ib_app4 = (ImageButton) findViewById(R.id.ib_app4);
+        ib_app1 = findViewById(R.id.ib_app1);
+        ib_app2 = findViewById(R.id.ib_app2);
+        ib_app3 = findViewById(R.id.ib_app3);
+        ib_app4 = findViewById(R.id.ib_app4);
 
         handler = new Handler();
 
@@ -357,10 +357,10 @@ public class Framework extends AppCompatActivity {
 
     private void loadIcons(){
 
-        RelativeLayout iconsRow = (RelativeLayout) findViewById(R.id.linearLayout2);
+        RelativeLayout iconsRow = findViewById(R.id.linearLayout2);
         iconsRow.setVisibility(View.VISIBLE);
-        RelativeLayout subRow1 = (RelativeLayout) findViewById(R.id.row1);
-        RelativeLayout subRow2 = (RelativeLayout) findViewById(R.id.row2);
+        RelativeLayout subRow1 = findViewById(R.id.row1);
+        RelativeLayout subRow2 = findViewById(R.id.row2);
 
         // Row 1 holds icons 1–2 and row 2 holds icons 3–4. For example, iconsAmount 3 shows row 2
         // with only icon 3.

@@ -41,7 +41,7 @@ public class HeightActivity extends AppCompatActivity {
 
 
 
-        np = (NumberPicker) findViewById( R.id.np);
+        np = findViewById( R.id.np);
 
         np.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
@@ -61,25 +61,25 @@ public class HeightActivity extends AppCompatActivity {
 
         /////////////////////SETTING PREVIOUS UNIT CHOICE
         if(sharedPreferences.getInt("HEIGHTUNIT",0) == 1){
-        RadioButton radioCentimeters = (RadioButton) findViewById(R.id.radioCentimeters);
+        RadioButton radioCentimeters = findViewById(R.id.radioCentimeters);
         radioCentimeters.setChecked(true);
     }else{
         //This selects the other button
-        RadioButton radioInches = (RadioButton) findViewById(R.id.radioInches);
+        RadioButton radioInches = findViewById(R.id.radioInches);
         radioInches.setChecked(true);
     } //////////////////////////////////////////////
 
 
 
 
-        radioUnit = (RadioGroup) findViewById(R.id.radioUnit);
+        radioUnit = findViewById(R.id.radioUnit);
 
         radioUnit.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-                RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
+                RadioButton radioButton = group.findViewById(checkedId);
 
                 if(radioButton.isChecked()){
                     // The unit is detected by comparing the label with the centimeters string, so

@@ -52,7 +52,7 @@ public class LandingActivity extends AppCompatActivity {
 
         //Ad
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -89,12 +89,12 @@ public class LandingActivity extends AppCompatActivity {
             }
         }
 
-        layoutHeight = (RelativeLayout) findViewById(R.id.containerHeight);
-        layoutWeight = (RelativeLayout) findViewById(R.id.containerWeight);
-        menuHeight = (Button) findViewById(R.id.height);
-        menuWeight = (Button) findViewById(R.id.weight);
+        layoutHeight = findViewById(R.id.containerHeight);
+        layoutWeight = findViewById(R.id.containerWeight);
+        menuHeight = findViewById(R.id.height);
+        menuWeight = findViewById(R.id.weight);
         sharedPreferences = getSharedPreferences("INPUTS", 0);
-        npHeight = (NumberPicker) findViewById(R.id.npHeight);
+        npHeight = findViewById(R.id.npHeight);
         npHeight.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -113,10 +113,10 @@ public class LandingActivity extends AppCompatActivity {
         else{
             ((RadioButton) findViewById(R.id.radioInches)).setChecked(true);
         }
-        radioUnitHeight = (RadioGroup) findViewById(R.id.radioUnitHeight);
+        radioUnitHeight = findViewById(R.id.radioUnitHeight);
         radioUnitHeight.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
+                RadioButton radioButton = group.findViewById(checkedId);
                 if(radioButton.isChecked()){
                     if(radioButton.getText().equals(getResources().getString(R.string.centimeters))) {
                         // HEIGHTUNIT 1 means centimeters, while Counter.heightUnits uses 0 for
@@ -143,10 +143,10 @@ public class LandingActivity extends AppCompatActivity {
         else{
             ((RadioButton) findViewById(R.id.radioKilo)).setChecked(true);
         }
-        radioUnitWeight = (RadioGroup) findViewById(R.id.radioUnitWeight);
+        radioUnitWeight = findViewById(R.id.radioUnitWeight);
         radioUnitWeight.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
+                RadioButton radioButton = group.findViewById(checkedId);
                 if(radioButton.isChecked()){
                     if(radioButton.getText().equals(getResources().getString(R.string.pound))) {
                         sharedPreferences.edit().putInt("WEIGHTUNIT", 0).commit();

@@ -30,7 +30,7 @@ public class ResultSimulatedActivity extends AppCompatActivity {
 
         //Ad
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -67,7 +67,7 @@ public class ResultSimulatedActivity extends AppCompatActivity {
     public void onResume(){
         super.onResume();
         overridePendingTransition(R.anim.nothing, R.anim.nothing);
-        TextView headerView = (TextView) findViewById(R.id.headerCounter);
+        TextView headerView = findViewById(R.id.headerCounter);
 
         // counterCalibration reaches 4 after the last answer, so the header is capped at 3/3.
         if(Counter.counterCalibration>3){
@@ -76,8 +76,8 @@ public class ResultSimulatedActivity extends AppCompatActivity {
         else{
             headerView.setText(String.valueOf(Counter.counterCalibration)+"/3");
         }
-        TextView estimation = (TextView) findViewById(R.id.estimation);
-        TextView estimationUnit = (TextView) findViewById(R.id.estimationUnit);
+        TextView estimation = findViewById(R.id.estimation);
+        TextView estimationUnit = findViewById(R.id.estimationUnit);
         SharedPreferences sP = getSharedPreferences("INPUTS", 0);
         if(sP.getInt("WEIGHTUNIT", 0)==0){
             // Rounds to two decimals, e.g. 56.6994 shows as 56.7. WEIGHTUNIT 0 means pounds.

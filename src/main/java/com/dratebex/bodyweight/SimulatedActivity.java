@@ -39,14 +39,14 @@ public class SimulatedActivity extends AppCompatActivity {
         setContentView(R.layout.activity_simulated);
         ctx = this;
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
-        imageView = (ImageView) findViewById(R.id.imageView);
-        fingerprintView = (ImageView) findViewById(R.id.imageView11);
+        imageView = findViewById(R.id.imageView);
+        fingerprintView = findViewById(R.id.imageView11);
         fingerprintView.setOnTouchListener(touch);
-        laserView = (ImageView) findViewById(R.id.imageView12);
+        laserView = findViewById(R.id.imageView12);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
     }
 
@@ -84,10 +84,10 @@ public class SimulatedActivity extends AppCompatActivity {
     public void onResume(){
         super.onResume();
         overridePendingTransition(R.anim.nothing, R.anim.nothing);
-        ImageView soundOn = (ImageView)findViewById(R.id.soundOn);
+        ImageView soundOn = findViewById(R.id.soundOn);
         if (Counter.soundOff) soundOn.setImageResource(R.drawable.muted);
         else soundOn.setImageResource(R.drawable.soundon);
-        TextView headerCounter = (TextView) findViewById(R.id.headerCounter);
+        TextView headerCounter = findViewById(R.id.headerCounter);
         headerCounter.setText(String.valueOf(Counter.counterCalibration) + "/3");
         if (Counter.ads > 0) {
             try {
@@ -159,7 +159,7 @@ public class SimulatedActivity extends AppCompatActivity {
                 fingerprintView.setImageResource(R.drawable.fingerprint);
                 laserView.setVisibility(View.INVISIBLE);
                 // Puts the laser back at the start position captured on the first press.
-                laserView.setY((float)firstPosY);
+                laserView.setY(firstPosY);
                 try {
                     if (SavedNotes.note1 == null) SavedNotes.note1 = new Note(R.raw.scanner, ctx);
                     if (!Counter.soundOff) SavedNotes.note1.stopPlaying();
@@ -223,7 +223,7 @@ public class SimulatedActivity extends AppCompatActivity {
                 Intent intentSelected = new Intent(SimulatedActivity.this, ResultSimulatedActivity.class);
                 startActivity(intentSelected);
             } else {
-                laserView.setY((float) laserPosY);
+                laserView.setY(laserPosY);
                 handler.postDelayed(this, 20);
             }
         }
