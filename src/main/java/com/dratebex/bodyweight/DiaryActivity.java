@@ -190,14 +190,14 @@ public class DiaryActivity extends AppCompatActivity {
 
     public void pageSimulated(View v){
 
-        SharedPreferences prefs = getSharedPreferences("INPUTS", MODE_PRIVATE);
-        int sh = prefs.getInt("HEIGHTUNIT", 0);
-        float shv = prefs.getFloat("HEIGHTREAL", -1);
+        SharedPreferences prefs = getSharedPreferences(Counter.PREF_INPUTS, MODE_PRIVATE);
+        int sh = prefs.getInt(Counter.HEIGHTUNIT, 0);
+        float shv = prefs.getFloat(Counter.HEIGHTREAL, -1);
 
         // HEIGHTUNIT 1 heights are multiplied by 0.393701 (centimetres to inches), so they are
         // compared in the same unit as unit-0 heights. An unset height stays -1.
         if(sh==1){
-            shv = (float) (shv*0.393701);
+            shv = shv * Inputs.CMtoINCHES;
         }
 
         System.out.println(shv);
@@ -877,10 +877,10 @@ public class DiaryActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.nothing, R.anim.nothing);
 
         EditText e = findViewById(R.id.weightInput);
-        SharedPreferences prefs = getSharedPreferences("INPUTS", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(Counter.PREF_INPUTS, MODE_PRIVATE);
         // Counter.weightUnits is refreshed on every resume. Row text, chart values and saveEntry
         // all read it.
-        int wu = prefs.getInt("WEIGHTUNIT", 0);
+        int wu = prefs.getInt(Counter.WEIGHTUNIT, 0);
         if(wu == 0) {
             e.setHint(getResources().getString(R.string.weight_pound));
             Counter.weightUnits = 0;

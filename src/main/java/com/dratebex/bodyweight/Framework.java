@@ -79,7 +79,7 @@ public class Framework extends AppCompatActivity {
         ctx = this;
 
         sharedPreferences = getSharedPreferences(
-                "INPUTS", Context.MODE_PRIVATE);
+                Counter.PREF_INPUTS, Context.MODE_PRIVATE);
 
         //ImageButtons
         ib_app1 = findViewById(R.id.ib_app1);
@@ -305,7 +305,7 @@ public class Framework extends AppCompatActivity {
 
                 // -1 means no height has been saved yet. HeightActivity.nextPage writes
                 // HEIGHTREAL, and once it exists the user skips straight to the diary.
-                float h = sharedPreferences.getFloat("HEIGHTREAL",-1);
+                float h = sharedPreferences.getFloat(Counter.HEIGHTREAL,-1);
 
                 if(h != -1){
 

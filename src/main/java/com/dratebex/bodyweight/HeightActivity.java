@@ -37,7 +37,7 @@ public class HeightActivity extends AppCompatActivity {
 
 
         sharedPreferences = getSharedPreferences(
-                "INPUTS", Context.MODE_PRIVATE);
+                Counter.PREF_INPUTS, Context.MODE_PRIVATE);
 
 
 
@@ -60,7 +60,7 @@ public class HeightActivity extends AppCompatActivity {
 
 
         /////////////////////SETTING PREVIOUS UNIT CHOICE
-        if(sharedPreferences.getInt("HEIGHTUNIT",0) == 1){
+        if(sharedPreferences.getInt(Counter.HEIGHTUNIT,0) == 1){
         RadioButton radioCentimeters = findViewById(R.id.radioCentimeters);
         radioCentimeters.setChecked(true);
     }else{
@@ -87,7 +87,7 @@ public class HeightActivity extends AppCompatActivity {
                     if(radioButton.getText().equals(getResources().getString(R.string.centimeters))){
 
                         //convert to cm
-                        sharedPreferences.edit().putInt("HEIGHTUNIT",1).commit();
+                        sharedPreferences.edit().putInt(Counter.HEIGHTUNIT,1).commit();
                         // Counter.heightUnits is the reverse of HEIGHTUNIT: 0 for cm, 1 for
                         // inches.
                         Counter.heightUnits = 0;
@@ -97,7 +97,7 @@ public class HeightActivity extends AppCompatActivity {
                     }else{
 
                         //converts to inches
-                        sharedPreferences.edit().putInt("HEIGHTUNIT",0).commit();
+                        sharedPreferences.edit().putInt(Counter.HEIGHTUNIT,0).commit();
                         Counter.heightUnits = 1;
                         switched = true;
                     }
@@ -116,7 +116,7 @@ public class HeightActivity extends AppCompatActivity {
 
     public void setValues(){
 
-         if(sharedPreferences.getInt("HEIGHTUNIT",0) == 1){
+         if(sharedPreferences.getInt(Counter.HEIGHTUNIT,0) == 1){
 
 
             // 121 entries, 80–200 cm. The middle index 60 gives 140 cm.
@@ -135,7 +135,7 @@ public class HeightActivity extends AppCompatActivity {
             np.setDisplayedValues(valueSet);
             np.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
-                int valIn = sharedPreferences.getInt("HEIGHT",-1);
+                int valIn = sharedPreferences.getInt(Counter.HEIGHT,-1);
 
 
                 // the saved index may belong to the other unit's shorter list
@@ -168,7 +168,7 @@ public class HeightActivity extends AppCompatActivity {
             np.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
 
-            int valIn = sharedPreferences.getInt("HEIGHT",-1);
+            int valIn = sharedPreferences.getInt(Counter.HEIGHT,-1);
 
 
             if(valIn != -1 && valIn < valueSet.length && !switched) {
@@ -195,15 +195,15 @@ public class HeightActivity extends AppCompatActivity {
 
         // HEIGHTREAL is stored in the chosen unit before any conversion. Inputs.height is then
         // converted to inches, e.g. 180 cm × 0.393701 ≈ 70.87 in.
-        editor.putFloat("HEIGHTREAL",Inputs.height).commit();
+        editor.putFloat(Counter.HEIGHTREAL,Inputs.height).commit();
         //converts cm to inches only in the end
-        if(sharedPreferences.getInt("HEIGHTUNIT",0) == 1){
+        if(sharedPreferences.getInt(Counter.HEIGHTUNIT,0) == 1){
             Inputs.height = Inputs.height * Inputs.CMtoINCHES;
         }
 
         // The index is saved rather than the value. It is reused only while it fits the current
         // list.
-        editor.putInt("HEIGHT",valIndex).commit();
+        editor.putInt(Counter.HEIGHT,valIndex).commit();
 
 
         Intent i = new Intent(this,MainReadyActivity.class);

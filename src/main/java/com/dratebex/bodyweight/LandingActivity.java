@@ -93,7 +93,7 @@ public class LandingActivity extends AppCompatActivity {
         layoutWeight = findViewById(R.id.containerWeight);
         menuHeight = findViewById(R.id.height);
         menuWeight = findViewById(R.id.weight);
-        sharedPreferences = getSharedPreferences("INPUTS", 0);
+        sharedPreferences = getSharedPreferences(Counter.PREF_INPUTS, MODE_PRIVATE);
         npHeight = findViewById(R.id.npHeight);
         npHeight.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
@@ -107,7 +107,7 @@ public class LandingActivity extends AppCompatActivity {
         setValuesHeight();
         // The saved unit is restored before the listener is attached, so this setChecked does not
         // reset the picker.
-        if(sharedPreferences.getInt("HEIGHTUNIT", 0)==1){
+        if(sharedPreferences.getInt(Counter.HEIGHTUNIT, 0)==1){
             ((RadioButton) findViewById(R.id.radioCentimeters)).setChecked(true);
         }
         else{
@@ -121,12 +121,12 @@ public class LandingActivity extends AppCompatActivity {
                     if(radioButton.getText().equals(getResources().getString(R.string.centimeters))) {
                         // HEIGHTUNIT 1 means centimeters, while Counter.heightUnits uses 0 for
                         // centimeters. The two encodings are opposite.
-                        sharedPreferences.edit().putInt("HEIGHTUNIT", 1).commit();
+                        sharedPreferences.edit().putInt(Counter.HEIGHTUNIT, 1).commit();
                         Counter.heightUnits=0;
                         switched = true;
                     }
                     else{
-                        sharedPreferences.edit().putInt("HEIGHTUNIT", 0).commit();
+                        sharedPreferences.edit().putInt(Counter.HEIGHTUNIT, 0).commit();
                         Counter.heightUnits=1;
                         switched = true;
                     }
@@ -137,7 +137,7 @@ public class LandingActivity extends AppCompatActivity {
             }
         });
         // WEIGHTUNIT 0 means pounds. Counter.weightUnits uses the same encoding.
-        if(sharedPreferences.getInt("WEIGHTUNIT", 0)==0){
+        if(sharedPreferences.getInt(Counter.WEIGHTUNIT, 0)==0){
             ((RadioButton) findViewById(R.id.radioPound)).setChecked(true);
         }
         else{
@@ -149,12 +149,12 @@ public class LandingActivity extends AppCompatActivity {
                 RadioButton radioButton = group.findViewById(checkedId);
                 if(radioButton.isChecked()){
                     if(radioButton.getText().equals(getResources().getString(R.string.pound))) {
-                        sharedPreferences.edit().putInt("WEIGHTUNIT", 0).commit();
+                        sharedPreferences.edit().putInt(Counter.WEIGHTUNIT, 0).commit();
                         Counter.weightUnits=0;
                         switched = true;
                     }
                     else{
-                        sharedPreferences.edit().putInt("WEIGHTUNIT", 1).commit();
+                        sharedPreferences.edit().putInt(Counter.WEIGHTUNIT, 1).commit();
                         Counter.weightUnits=1;
                         switched = true;
                     }
@@ -168,7 +168,7 @@ public class LandingActivity extends AppCompatActivity {
      * In that case it picks the middle entry, index 60 ("140") or index 24 ("54").
      */
     public void setValuesHeight(){
-        if(sharedPreferences.getInt("HEIGHTUNIT", 0)==1) {
+        if(sharedPreferences.getInt(Counter.HEIGHTUNIT, 0)==1) {
             valueSetHeight = new String[121];
             for (int i = 0; i < valueSetHeight.length; i++) {
                 valueSetHeight[i] = String.valueOf(i * 1 + 80);
@@ -183,7 +183,7 @@ public class LandingActivity extends AppCompatActivity {
             // Blocks the text field so values come only from the wheel.
             npHeight.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
             int heightIndex;
-            heightIndex = sharedPreferences.getInt("HEIGHT", -1);
+            heightIndex = sharedPreferences.getInt(Counter.HEIGHT, -1);
             // A stored index is only valid for the scale it was saved under.
             if(heightIndex==-1||switched){
                 valIndexHeight = valueSetHeight.length / 2;
@@ -208,7 +208,7 @@ public class LandingActivity extends AppCompatActivity {
             npHeight.setDisplayedValues(valueSetHeight);
             npHeight.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
             int heightIndex;
-            heightIndex = sharedPreferences.getInt("HEIGHT", -1);
+            heightIndex = sharedPreferences.getInt(Counter.HEIGHT, -1);
             if (heightIndex == -1||switched){
                 valIndexHeight = valueSetHeight.length / 2;
                 npHeight.setValue(valueSetHeight.length / 2);
@@ -232,13 +232,13 @@ public class LandingActivity extends AppCompatActivity {
      */
     public void saveHeight(){
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putFloat("HEIGHTREAL", Inputs.height).commit();
+        edit.putFloat(Counter.HEIGHTREAL, Inputs.height).commit();
         float newheight = Inputs.height;
-        if(sharedPreferences.getInt("HEIGHTUNIT", 0)==1) {
+        if(sharedPreferences.getInt(Counter.HEIGHTUNIT, 0)==1) {
             newheight = Inputs.height * Inputs.CMtoINCHES;
         }
         Inputs.height = newheight;
-        edit.putInt("HEIGHT", valIndexHeight).commit();
+        edit.putInt(Counter.HEIGHT, valIndexHeight).commit();
     }
     public void pageProfile(View view){
     }
@@ -251,12 +251,12 @@ public class LandingActivity extends AppCompatActivity {
      * if nothing was saved.
      */
     public void pageSimulated(View view) {
-        SharedPreferences shares = getSharedPreferences("INPUTS", 0);
-        int heightIn = shares.getInt("HEIGHTUNIT", 0);
-        float heightReal = shares.getFloat("HEIGHTREAL", -1);
+        SharedPreferences shares = getSharedPreferences(Counter.PREF_INPUTS, MODE_PRIVATE);
+        int heightIn = shares.getInt(Counter.HEIGHTUNIT, 0);
+        float heightReal = shares.getFloat(Counter.HEIGHTREAL, -1);
         if(heightIn==1){
             // Centimeters to inches, e.g. 140 cm becomes about 55.118 in.
-            heightReal = (float) (heightReal*0.393701);
+            heightReal = heightReal * Inputs.CMtoINCHES;
         }
         System.out.println(heightReal);
         // weightTable rows are {height, min, max}, scanned for the first row at or above the

@@ -78,8 +78,8 @@ public class ResultSimulatedActivity extends AppCompatActivity {
         }
         TextView estimation = findViewById(R.id.estimation);
         TextView estimationUnit = findViewById(R.id.estimationUnit);
-        SharedPreferences sP = getSharedPreferences("INPUTS", 0);
-        if(sP.getInt("WEIGHTUNIT", 0)==0){
+        SharedPreferences sP = getSharedPreferences(Counter.PREF_INPUTS, MODE_PRIVATE);
+        if(sP.getInt(Counter.WEIGHTUNIT, 0)==0){
             // Rounds to two decimals, e.g. 56.6994 shows as 56.7. WEIGHTUNIT 0 means pounds.
             estimation.setText(String.valueOf((Math.round(Counter.avgValue*100.0F))/100.0));
             estimationUnit.setText(getResources().getString(R.string.pound));
