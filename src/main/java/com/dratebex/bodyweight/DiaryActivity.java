@@ -133,7 +133,7 @@ public class DiaryActivity extends AppCompatActivity {
                 Counter.fromFrame = false;
             } catch (Exception e) {
                 try {
-                    InterstitialHandler mIH = new InterstitialHandler(this);
+                    new InterstitialHandler(this);
                 } catch (Exception e2) {
                 }
             }

@@ -134,8 +134,7 @@ public class EndSimulatedActivity extends AppCompatActivity {
 
         TextView caliWeight = findViewById(R.id.caliWeight);
 
-        SharedPreferences sharedPref;
-        sharedPref = getSharedPreferences(Counter.PREF_INPUTS, Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences(Counter.PREF_INPUTS, Context.MODE_PRIVATE);
         if (sharedPref.getInt(Counter.WEIGHTUNIT, 0) == 0) {
             resultValue = Counter.avgValue;
             resultValue *= multi;
@@ -182,8 +181,7 @@ public class EndSimulatedActivity extends AppCompatActivity {
         String data[] = {dateFormat.format(calendar.getTime()), "" + resultValue,
                 (DatabaseManager.getMaxId(db) + 1) + "", day + "", month + "", year + "", hour + ""};
 
-        SharedPreferences sharedPref;
-        sharedPref = getSharedPreferences(Counter.PREF_INPUTS, Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences(Counter.PREF_INPUTS, Context.MODE_PRIVATE);
         // weights are stored in pounds
         if (sharedPref.getInt(Counter.WEIGHTUNIT, 0) == 1) {
             // Converts kilograms to pounds for storage and truncates to two decimals. For example,
@@ -214,8 +212,7 @@ public class EndSimulatedActivity extends AppCompatActivity {
         first.setSpan(new AbsoluteSizeSpan(sizeFirst, true), 0, endTextFirst.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         SpannableString then = new SpannableString(endTextThen);
         then.setSpan(new AbsoluteSizeSpan(sizeThen, true), 0, endTextThen.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        CharSequence concatCharSequ = TextUtils.concat(first, concat, then);
-        return concatCharSequ;
+        return TextUtils.concat(first, concat, then);
     }
 
 }

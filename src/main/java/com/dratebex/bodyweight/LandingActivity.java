@@ -182,8 +182,7 @@ public class LandingActivity extends AppCompatActivity {
             npHeight.setDisplayedValues(valueSetHeight);
             // Blocks the text field so values come only from the wheel.
             npHeight.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-            int heightIndex;
-            heightIndex = sharedPreferences.getInt(Counter.HEIGHT, -1);
+            int heightIndex = sharedPreferences.getInt(Counter.HEIGHT, -1);
             // A stored index is only valid for the scale it was saved under.
             if(heightIndex==-1||switched){
                 valIndexHeight = valueSetHeight.length / 2;
@@ -207,8 +206,7 @@ public class LandingActivity extends AppCompatActivity {
             npHeight.setWrapSelectorWheel(false);
             npHeight.setDisplayedValues(valueSetHeight);
             npHeight.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-            int heightIndex;
-            heightIndex = sharedPreferences.getInt(Counter.HEIGHT, -1);
+            int heightIndex = sharedPreferences.getInt(Counter.HEIGHT, -1);
             if (heightIndex == -1||switched){
                 valIndexHeight = valueSetHeight.length / 2;
                 npHeight.setValue(valueSetHeight.length / 2);
@@ -233,11 +231,9 @@ public class LandingActivity extends AppCompatActivity {
     public void saveHeight(){
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putFloat(Counter.HEIGHTREAL, Inputs.height).commit();
-        float newheight = Inputs.height;
         if(sharedPreferences.getInt(Counter.HEIGHTUNIT, 0)==1) {
-            newheight = Inputs.height * Inputs.CMtoINCHES;
+            Inputs.height = Inputs.height * Inputs.CMtoINCHES;
         }
-        Inputs.height = newheight;
         edit.putInt(Counter.HEIGHT, valIndexHeight).commit();
     }
     public void pageProfile(View view){
