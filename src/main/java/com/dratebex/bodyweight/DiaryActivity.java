@@ -62,7 +62,7 @@ public class DiaryActivity extends AppCompatActivity {
     private Button all;
 
     private ArrayList<String[]> entries;
-    private int entrieSize;
+    private int entriesSize;
     private int entriesDone;
     private static DatabaseManager dbm;
     private static SQLiteDatabase db;
@@ -152,9 +152,9 @@ public class DiaryActivity extends AppCompatActivity {
 
         loadData();
 
-        // entrieSize already holds the database count here, even though the rows are still being
+        // entriesSize already holds the database count here, even though the rows are still being
         // added by the posted runnable.
-        if (entrieSize == 0) {
+        if (entriesSize == 0) {
             findViewById(R.id.deleteInfo).setVisibility(View.GONE);
 
             //data
@@ -191,21 +191,21 @@ public class DiaryActivity extends AppCompatActivity {
     public void pageSimulated(View v){
 
         SharedPreferences prefs = getSharedPreferences(Counter.PREF_INPUTS, MODE_PRIVATE);
-        int sh = prefs.getInt(Counter.HEIGHTUNIT, 0);
-        float shv = prefs.getFloat(Counter.HEIGHTREAL, -1);
+        int heightUnit = prefs.getInt(Counter.HEIGHTUNIT, 0);
+        float heightReal = prefs.getFloat(Counter.HEIGHTREAL, -1);
 
         // HEIGHTUNIT 1 heights are multiplied by 0.393701 (centimetres to inches), so they are
         // compared in the same unit as unit-0 heights. An unset height stays -1.
-        if(sh==1){
-            shv = shv * Inputs.CMtoINCHES;
+        if(heightUnit==1){
+            heightReal = heightReal * Inputs.CMtoINCHES;
         }
 
-        System.out.println(shv);
+        System.out.println(heightReal);
 
         for(int i=0; i<Counter.weightTable.length; i++){
-            if(Counter.weightTable[i][0] >= shv){
+            if(Counter.weightTable[i][0] >= heightReal){
                 // A height below the first row, or none saved (-1), takes the first row.
-                if(Counter.weightTable[i][0] == shv || i == 0){
+                if(Counter.weightTable[i][0] == heightReal || i == 0){
 
                     Counter.minValue = (float) Counter.weightTable[i][1];
                     Counter.maxValue = (float) Counter.weightTable[i][2];
@@ -213,7 +213,7 @@ public class DiaryActivity extends AppCompatActivity {
                 }else{
 
                     // interpolate between the two neighbouring table rows
-                    float fractionalPart = (float) (((int) (shv * 100) % 100) / 100.0);
+                    float fractionalPart = (float) (((int) (heightReal * 100) % 100) / 100.0);
 
                     // This blends row i with row i-1 using only the fractional part of the height.
                     // A height of 65.25 gives (6525 % 100) / 100 = 0.25, so the result is 0.25 *
@@ -248,7 +248,7 @@ public class DiaryActivity extends AppCompatActivity {
             layoutAdd.setVisibility(View.GONE);
             menuSelected = 0;
 
-            if(entrieSize > 0){
+            if(entriesSize > 0){
                 findViewById(R.id.deleteInfo).setVisibility(View.VISIBLE);
 
                 findViewById(R.id.scrollData).setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class DiaryActivity extends AppCompatActivity {
             layoutAdd.setVisibility(View.GONE);
             menuSelected = 1;
 
-            if (entrieSize > 0) {
+            if (entriesSize > 0) {
                 //statistic
                 findViewById(R.id.menuBar3).setVisibility(View.VISIBLE);
                 findViewById(R.id.graph).setVisibility(View.VISIBLE);
@@ -375,7 +375,7 @@ public class DiaryActivity extends AppCompatActivity {
         year.setBackgroundResource(R.drawable.buttongrey);
         all.setBackgroundResource(R.drawable.buttongrey);
 
-        if(entrieSize > 0) {
+        if(entriesSize > 0) {
             loadStatistic();
         }else{
             Viewport viewport = graph.getViewport();
@@ -395,7 +395,7 @@ public class DiaryActivity extends AppCompatActivity {
         year.setBackgroundResource(R.drawable.buttongrey);
         all.setBackgroundResource(R.drawable.buttongrey);
 
-        if(entrieSize > 0) {
+        if(entriesSize > 0) {
             loadStatistic();
         }else{
             Viewport viewport = graph.getViewport();
@@ -415,7 +415,7 @@ public class DiaryActivity extends AppCompatActivity {
         year.setBackgroundResource(R.drawable.button);
         all.setBackgroundResource(R.drawable.buttongrey);
 
-        if(entrieSize > 0) {
+        if(entriesSize > 0) {
             loadStatistic();
         }else{
             Viewport viewport = graph.getViewport();
@@ -435,7 +435,7 @@ public class DiaryActivity extends AppCompatActivity {
         year.setBackgroundResource(R.drawable.buttongrey);
         all.setBackgroundResource(R.drawable.button);
 
-        if(entrieSize > 0) {
+        if(entriesSize > 0) {
             loadStatistic();
         }else{
             Viewport viewport = graph.getViewport();
@@ -457,12 +457,12 @@ public class DiaryActivity extends AppCompatActivity {
         // The header row sits at index 0, which is why new entries are inserted at index 1.
         table.removeAllViews();
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        TableRow row2 = (TableRow) inflater.inflate(R.layout.headerrow, null);
-        table.addView(row2);
+        TableRow headerRow = (TableRow) inflater.inflate(R.layout.headerrow, null);
+        table.addView(headerRow);
         entries = DatabaseManager.readData(db);
-        entrieSize = entries.size();
+        entriesSize = entries.size();
         entriesDone = 0;
-        if (entrieSize > 0) {
+        if (entriesSize > 0) {
             // add the rows one per message so the UI stays responsive
             final Handler handler = new Handler();
             handler.post(new Runnable() {
@@ -487,7 +487,7 @@ public class DiaryActivity extends AppCompatActivity {
     public int fillDataFromThread(){
         addEntryOnPosition(findViewById(R.id.table), entries.get(entriesDone), -1);
         entriesDone++;
-        if(entriesDone < entrieSize){
+        if(entriesDone < entriesSize){
             return 1;
         }else{
             entriesLoaded = true;
@@ -504,8 +504,8 @@ public class DiaryActivity extends AppCompatActivity {
 
         String[] dt = entry[0].split(" ");
 
-        LayoutInflater inflater2 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        TableRow datarow = (TableRow) inflater2.inflate(R.layout.customrow, null);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        TableRow datarow = (TableRow) inflater.inflate(R.layout.customrow, null);
         // The tag carries the database id so a long press deletes exactly this row's record.
         datarow.setTag(entry[2]);
         final TableLayout tl = table;
@@ -514,9 +514,9 @@ public class DiaryActivity extends AppCompatActivity {
             public boolean onLongClick(View v) {
                 DatabaseManager.deleteData(db, String.valueOf(v.getTag()));
                 tl.removeView(v);
-                // entrieSize tracks the rows currently shown. The statistic and data tabs use it
+                // entriesSize tracks the rows currently shown. The statistic and data tabs use it
                 // to decide whether to show the "no data" text.
-                entrieSize -= 1;
+                entriesSize -= 1;
                 return true;
             }
         });
@@ -856,19 +856,19 @@ public class DiaryActivity extends AppCompatActivity {
             toast.show();
 
             addEntryOnPosition(findViewById(R.id.table), data, 1);
-            entrieSize += 1;
+            entriesSize += 1;
         }
     }
 
     /**
      * Both sizes are in dp, because the spans are created with dip set to true.
      */
-    public CharSequence conCatString(String first, String second, String seperatpor, int firstSize, int secondSize){
+    public CharSequence conCatString(String first, String second, String separator, int firstSize, int secondSize){
         SpannableString s1 = new SpannableString(first);
         s1.setSpan(new AbsoluteSizeSpan(firstSize, true), 0, first.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         SpannableString s2 = new SpannableString(second);
         s2.setSpan(new AbsoluteSizeSpan(secondSize, true), 0, second.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        return TextUtils.concat(s1, seperatpor, s2);
+        return TextUtils.concat(s1, separator, s2);
     }
 
     @Override
@@ -880,8 +880,8 @@ public class DiaryActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences(Counter.PREF_INPUTS, MODE_PRIVATE);
         // Counter.weightUnits is refreshed on every resume. Row text, chart values and saveEntry
         // all read it.
-        int wu = prefs.getInt(Counter.WEIGHTUNIT, 0);
-        if(wu == 0) {
+        int weightUnit = prefs.getInt(Counter.WEIGHTUNIT, 0);
+        if(weightUnit == 0) {
             e.setHint(getResources().getString(R.string.weight_pound));
             Counter.weightUnits = 0;
         }else{

@@ -248,9 +248,9 @@ public class LandingActivity extends AppCompatActivity {
      */
     public void pageSimulated(View view) {
         SharedPreferences shares = getSharedPreferences(Counter.PREF_INPUTS, MODE_PRIVATE);
-        int heightIn = shares.getInt(Counter.HEIGHTUNIT, 0);
+        int heightUnit = shares.getInt(Counter.HEIGHTUNIT, 0);
         float heightReal = shares.getFloat(Counter.HEIGHTREAL, -1);
-        if(heightIn==1){
+        if(heightUnit==1){
             // Centimeters to inches, e.g. 140 cm becomes about 55.118 in.
             heightReal = heightReal * Inputs.CMtoINCHES;
         }
@@ -270,9 +270,9 @@ public class LandingActivity extends AppCompatActivity {
                     // 0.89*row[i-1]. This matches linear interpolation only when rows step by one
                     // unit. Row i must not be the first row.
                     int heightDecimal = ((int)(heightReal * 100)) % 100;
-                    float heightOfInt = (float) (heightDecimal / 100.0);
-                    Counter.minValue= (float) (Counter.weightTable[i][1] * heightOfInt + Counter.weightTable[i - 1][1] * (1 - heightOfInt));
-                    Counter.maxValue= (float) (Counter.weightTable[i][2] * heightOfInt + Counter.weightTable[i - 1][2] * (1 - heightOfInt));
+                    float fractionalPart = (float) (heightDecimal / 100.0);
+                    Counter.minValue= (float) (Counter.weightTable[i][1] * fractionalPart + Counter.weightTable[i - 1][1] * (1 - fractionalPart));
+                    Counter.maxValue= (float) (Counter.weightTable[i][2] * fractionalPart + Counter.weightTable[i - 1][2] * (1 - fractionalPart));
                 }
                 break;
             }
